@@ -1,0 +1,5 @@
+package com.rennolix.downloaderall;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
