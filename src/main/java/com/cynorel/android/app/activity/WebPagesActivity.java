@@ -27,7 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.cynorel.android.app.CynorelApp;
 import com.cynorel.android.app.data.PageItem;
 import com.cynorel.android.app.data.PageStore;
@@ -353,7 +353,7 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 						+ "/"
 						+ new URL(url).getHost().replace("/", "")
 								.replace(":", ""));
-				t.a(activity).a(file).a(icon);
+				Picasso.with(activity).load(file).into(icon);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

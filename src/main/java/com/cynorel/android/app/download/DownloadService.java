@@ -318,10 +318,10 @@ public class DownloadService extends Service {
 		}
 
 		DownloadingFile dlFile = new DownloadingFile();
-		dlFile.setUrl(url);
+		dlFile.setName(url);
 		dlFile.setFileName(tmpFileName);
-		dlFile.setDirectory(dlPath);
-		dlFile.setTitle(tmpFileName.substring(0, tmpFileName.lastIndexOf('.')));
+		dlFile.setParentPath(dlPath);
+		dlFile.setUrl(tmpFileName.substring(0, tmpFileName.lastIndexOf('.')));
 		dlFile.setType(type);
 
 		// The store assigns the id on insert; it is then written back so the saved record carries

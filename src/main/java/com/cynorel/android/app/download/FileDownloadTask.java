@@ -92,6 +92,8 @@ public class FileDownloadTask extends DownloadTask {
 			error = e;
 			// The error is stored first because dispatchProgress reads it when -1 arrives.
 			publishProgress(-1);
+			// No result, so no success is reported after the error.
+			return null;
 		} finally {
 			if (output != null) {
 				try {

@@ -1,0 +1,38 @@
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Google Analytics' HitBuilders: an event is the map of its fields.
+ */
+public class HitBuilders {
+
+	public static class EventBuilder {
+		private final Map<String, String> fields = new LinkedHashMap<String, String>();
+
+		public EventBuilder setCategory(String category) {
+			fields.put("category", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			fields.put("action", action);
+			return this;
+		}
+
+		public EventBuilder setLabel(String label) {
+			fields.put("label", label);
+			return this;
+		}
+
+		public EventBuilder setValue(long value) {
+			fields.put("value", String.valueOf(value));
+			return this;
+		}
+
+		public Map<String, String> build() {
+			return fields;
+		}
+	}
+}
