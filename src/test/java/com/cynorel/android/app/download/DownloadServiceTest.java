@@ -1,0 +1,95 @@
+package com.cynorel.android.app.download;
+
+import static com.cynorel.android.app.TestHost.awaitTasks;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.util.SparseArray;
+
+import com.cynorel.android.app.TestHost;
+import com.cynorel.android.app.data.DownloadingFile;
+import com.cynorel.android.app.data.DownloadingFileStore;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final TestHost server = new TestHost();
+	private final DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+
+	public DownloadServiceTest() throws Exception {
+	}
+
+	@After
+	public void stopServer() {
+		server.close();
+	}
+
+	private DownloadingFile stored() {
+		return new DownloadingFileStore(app).getAll().get(0);
+	}
+
+	private String notificationText(int id) {
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		return shadowOf(manager).getNotification(id).extras.getString("android.text");
+	}
+
+	@Test
+	public void notFoundEndsFailedAndStaysFailed() throws Exception {
+		DownloadingFile file = service.createDownloadingFile(null, server.url("/missing.mp4"), null);
+		awaitTasks();
+
+		assertEquals(4, file.getStatus());
+		assertEquals(4, stored().getStatus());
+		assertEquals("Download failed", notificationText(file.getId()));
+	}
+
+	@Test
+	public void newServiceRestartsAStoredDownloadInProgress() throws Exception {
+		DownloadingFileStore store = new DownloadingFileStore(app);
+		File folder = DownloadService.getDownloadDirectory(app);
+		store.insertFile(new DownloadingFile(0, server.url("/file"), "file", null, 0, 40,
+				folder.getPath(), 5, "file.bin"));
+
+		Robolectric.buildService(DownloadService.class).create();
+		awaitTasks();
+
+		assertEquals(2, stored().getStatus());
+		assertArrayEquals(server.body, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+	}
+
+	@Test
+	public void progressIsPassedOnInStepsAboveThreeAt100AndOnADrop() throws Exception {
+		DownloadingFile file = service.createDownloadingFile(null, server.url("/file.mp4"), null);
+		awaitTasks();
+		Field tasks = DownloadService.class.getDeclaredField("tasks");
+		tasks.setAccessible(true);
+		Object active = ((SparseArray<?>) tasks.get(service)).get(file.getId());
+		Field taskField = active.getClass().getDeclaredField("task");
+		taskField.setAccessible(true);
+		DownloadTask task = (DownloadTask) taskField.get(active);
+		int[] changes = { 0 };
+		service.setChangeListener(() -> changes[0]++);
+
+		file.setProgress(10);
+		int[][] steps = { { 13, 10, 0 }, { 14, 14, 1 }, { 98, 98, 2 }, { 100, 100, 3 }, { 50, 50, 4 }, { 51, 50, 4 } };
+		for (int[] step : steps) {
+			task.dispatchProgress(step[0]);
+			assertEquals(step[1], file.getProgress());
+			assertEquals(step[2], changes[0]);
+		}
+	}
+}
