@@ -21,11 +21,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Host for the download tests: an HTTP server on 127.0.0.1 at a free port that serves its body as
@@ -38,8 +39,20 @@ public class TestHost implements AutoCloseable {
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
 	public volatile CountDownLatch stall;
 	private final HttpServer server;
+	private static final AtomicInteger runningTasks = new AtomicInteger();
 
 	public TestHost() throws IOException {
+		// AsyncTasks still run on the app's pool, counted so that a test can wait for them.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			runningTasks.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					runningTasks.decrementAndGet();
+				}
+			});
+		});
 		for (int i = 0; i < body.length; i++) {
 			body[i] = (byte) (i * 31);
 		}
@@ -103,8 +116,7 @@ public class TestHost implements AutoCloseable {
 
 	/** Waits until every AsyncTask has ended and its results have run on the main thread. */
 	public static void awaitTasks() throws InterruptedException {
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		await(() -> executor.getCompletedTaskCount() == executor.getTaskCount());
+		await(() -> runningTasks.get() == 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
