@@ -52,11 +52,6 @@ public class DownloadingAdapterTest {
 		return list.getChildAt(0);
 	}
 
-	private DownloadService startService() {
-		BrowserActivity.downloadService = Robolectric.buildService(DownloadService.class).create().get();
-		return BrowserActivity.downloadService;
-	}
-
 	@Test
 	public void rowsShowTheirStateAndTheButtonsForTheirStatus() {
 		// status, then the visibility of resume_download (stops), pause_download (restarts), remove
@@ -116,7 +111,8 @@ public class DownloadingAdapterTest {
 			store.insertFile(new DownloadingFile(0, "http://host.test/" + name, name, "video/mp4", 3, 100,
 					folder.getPath(), 2, name));
 		}
-		DownloadService service = startService();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		BrowserActivity.downloadService = service;
 		DownloadingAdapter adapter = new DownloadingAdapter(activity, R.layout.downloading_item, service.getDownloadingFiles());
 
 		row(adapter, 0).findViewById(R.id.remove_download).performClick();

@@ -42,11 +42,6 @@ public class DownloadServiceTest {
 		return new DownloadingFileStore(app).getAll().get(0);
 	}
 
-	private String notificationText(int id) {
-		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		return shadowOf(manager).getNotification(id).extras.getString("android.text");
-	}
-
 	@Test
 	public void notFoundEndsFailedAndStaysFailed() throws Exception {
 		DownloadingFile file = service.createDownloadingFile(null, server.url("/missing.mp4"), null);
@@ -54,7 +49,8 @@ public class DownloadServiceTest {
 
 		assertEquals(4, file.getStatus());
 		assertEquals(4, stored().getStatus());
-		assertEquals("Download failed", notificationText(file.getId()));
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		assertEquals("Download failed", shadowOf(manager).getNotification(file.getId()).extras.getString("android.text"));
 	}
 
 	@Test
