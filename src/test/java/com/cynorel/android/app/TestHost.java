@@ -30,14 +30,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Host for the download tests: an HTTP server on 127.0.0.1 at a free port that serves its body as
- * video/mp4 under /file paths, from a Range header's offset when one is sent, and 404 elsewhere
- * (with a stall latch set, a whole-file response stops after half of the body until the latch
- * opens, then ends short); and the waits for downloads and the start of the browser.
+ * video/mp4 under /file paths, from a Range header's offset with a Content-Range when one is sent
+ * (unless ignoreRange is set), without a length when chunked is set, and 404 elsewhere (with a
+ * stall latch set, a whole-file response stops after half of the body until the latch opens, then
+ * ends short); and the waits for downloads and the start of the browser.
  */
 public class TestHost implements AutoCloseable {
 	public final byte[] body = new byte[64 * 1024];
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
 	public volatile CountDownLatch stall;
+	public volatile boolean ignoreRange, chunked;
 	private final HttpServer server;
 	private static final AtomicInteger runningTasks = new AtomicInteger();
 
@@ -65,9 +67,15 @@ public class TestHost implements AutoCloseable {
 			}
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(String.valueOf(range));
+			if (ignoreRange) {
+				range = null;
+			}
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			exchange.getResponseHeaders().add("Content-Type", "video/mp4");
-			exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+			if (range != null) {
+				exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+			}
+			exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : body.length - from);
 			OutputStream out = exchange.getResponseBody();
 			CountDownLatch latch = stall;
 			try {

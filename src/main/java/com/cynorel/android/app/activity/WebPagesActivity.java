@@ -300,12 +300,23 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		setPageAdapter(null);
+		super.onDestroy();
+	}
+
 	public ListAdapter getCurrentAdapter() {
 		return listView.getAdapter();
 	}
 
 	public void setPageAdapter(PageListAdapter adapter) {
+		// The replaced adapter's cursor is closed.
+		CursorAdapter old = (CursorAdapter) getCurrentAdapter();
 		listView.setAdapter(adapter);
+		if (old != null) {
+			old.getCursor().close();
+		}
 
 	}
 

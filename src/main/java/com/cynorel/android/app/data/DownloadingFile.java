@@ -159,7 +159,7 @@ public class DownloadingFile implements Parcelable {
 	}
 
 	/**
-	 * fileName is not written; the field order here must match readFromParcel.
+	 * The field order here must match readFromParcel.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
@@ -171,7 +171,7 @@ public class DownloadingFile implements Parcelable {
 		out.writeString(parentPath);
 
 		out.writeInt(status);
-
+		out.writeString(fileName);
 	}
 
 	public static final Parcelable.Creator<DownloadingFile> CREATOR = new Parcelable.Creator() {
@@ -192,11 +192,10 @@ public class DownloadingFile implements Parcelable {
 			int progress = in.readInt();
 			String parentPath = in.readString();
 			int status = in.readInt();
+			String fileName = in.readString();
 
-			// This constructor rebuilds fileName as id + "_dm", so a custom real name does not
-			// survive parceling.
 			return new DownloadingFile(id, name, url, type, length, progress,
-					parentPath, status);
+					parentPath, status, fileName);
 		}
 
 		public DownloadingFile[] createArray(int size) {

@@ -295,10 +295,12 @@ public class DownloadService extends Service {
 			}
 			// Runs of characters outside the class are collapsed to one "-", e.g. "/my video/clip"
 			// becomes "-my-video-clip".
-			name = fileName.replaceAll("[^A-Za-z|^0-9]+", "-");
+			name = fileName.replaceAll("[^A-Za-z0-9]+", "-");
 			name += "." + MimeUtils.getFileExtension(url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			// The download then fails in the task, under this name.
+			name = "download." + MimeUtils.getFileExtension(url);
 		}
 
 		String tmpFileName = name;
@@ -339,7 +341,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * Expects id to be in tasks; the status is saved before the task is told to stop.
+	 * Expects id to be in tasks; the status is saved before the task, if any, is told to stop.
 	 */
 	public void cancelDownload(int id) {
 		final ActiveDownload active = tasks.get(id);
@@ -347,7 +349,9 @@ public class DownloadService extends Service {
 		active.file.setStatus(1);
 		if (changeListener != null)
 			changeListener.onChanged();
-		active.task.cancel(true);
+		if (active.task != null) {
+			active.task.cancel(true);
+		}
 		downloadStore.updateFile(active.file);
 	}
 

@@ -48,9 +48,11 @@ public class FileDownloadTask extends DownloadTask {
 
 			final String acceptRanges = connection
 					.getHeaderField("Accept-Ranges");
-			// A server that states it does not accept byte ranges sends the whole file, so the
-			// offset is dropped and the file is overwritten.
-			if (acceptRanges != null && !acceptRanges.equals("bytes")) {
+			// A server that states it does not accept byte ranges, or answers without a
+			// Content-Range, sends the whole file, so the offset is dropped and the file is
+			// overwritten.
+			if (acceptRanges != null && !acceptRanges.equals("bytes")
+					|| connection.getHeaderField("Content-Range") == null) {
 				downloadedBytes = 0;
 			}
 			input = connection.getInputStream();
@@ -59,8 +61,10 @@ public class FileDownloadTask extends DownloadTask {
 			contentType = connection.getContentType();
 
 			// contentLength covers only the bytes still to come, so the offset is added to get the
-			// full size.
-			totalBytes = contentLength + downloadedBytes;
+			// full size; an unknown length (-1) leaves totalBytes at -1.
+			if (contentLength >= 0) {
+				totalBytes = contentLength + downloadedBytes;
+			}
 
 			// Sent before writing starts so the listener can read totalBytes and contentType.
 			publishProgress(-2);
@@ -79,8 +83,11 @@ public class FileDownloadTask extends DownloadTask {
 					&& !isCancelled()) {
 				output.write(data, 0, count);
 				downloadedBytes += count;
-				// Percentage of the full file, e.g. 512 of 2048 bytes gives 25.
-				publishProgress((int) (downloadedBytes * 100 / totalBytes));
+				// Percentage of the full file, e.g. 512 of 2048 bytes gives 25; none while the size is
+				// unknown.
+				if (totalBytes > 0) {
+					publishProgress((int) (downloadedBytes * 100 / totalBytes));
+				}
 			}
 
 			if (isCancelled()) {

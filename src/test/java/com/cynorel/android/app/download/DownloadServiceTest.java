@@ -3,6 +3,7 @@ package com.cynorel.android.app.download;
 import static com.cynorel.android.app.TestHost.awaitTasks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import com.cynorel.android.app.data.DownloadingFileStore;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +44,17 @@ public class DownloadServiceTest {
 		return new DownloadingFileStore(app).getAll().get(0);
 	}
 
+	/** Stores a download in progress with half of the body on disk; a new service resumes it. */
+	private DownloadingFile resumeHalf(String name) throws Exception {
+		File folder = DownloadService.getDownloadDirectory(app);
+		Files.write(new File(folder, name).toPath(), Arrays.copyOf(server.body, server.body.length / 2));
+		new DownloadingFileStore(app).insertFile(new DownloadingFile(0, server.url("/file"), "file", null, 0, 50,
+				folder.getPath(), 5, name));
+		DownloadService resumed = Robolectric.buildService(DownloadService.class).create().get();
+		awaitTasks();
+		return resumed.getDownloadingFiles().get(0);
+	}
+
 	@Test
 	public void notFoundEndsFailedAndStaysFailed() throws Exception {
 		DownloadingFile file = service.createDownloadingFile(null, server.url("/missing.mp4"), null);
@@ -51,6 +64,44 @@ public class DownloadServiceTest {
 		assertEquals(4, stored().getStatus());
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		assertEquals("Download failed", shadowOf(manager).getNotification(file.getId()).extras.getString("android.text"));
+	}
+
+	@Test
+	public void unparseableUrlEndsFailed() throws Exception {
+		DownloadingFile file = service.createDownloadingFile(null, "blob:" + server.url("/file.mp4"), "video/mp4");
+		awaitTasks();
+
+		assertEquals(4, file.getStatus());
+	}
+
+	@Test
+	public void cancelOfAStoredFailedDownloadStoresItCancelled() throws Exception {
+		new DownloadingFileStore(app).insertFile(new DownloadingFile(0, server.url("/file"), "file", null, 0, 50,
+				DownloadService.getDownloadDirectory(app).getPath(), 4, "failed.bin"));
+		DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+
+		restarted.cancelDownload(stored().getId());
+
+		assertEquals(1, stored().getStatus());
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresTheRangeRewritesTheFile() throws Exception {
+		server.ignoreRange = true;
+		DownloadingFile file = resumeHalf("ignored.bin");
+
+		assertEquals(2, file.getStatus());
+		assertArrayEquals(server.body, Files.readAllBytes(new File(file.getFilePath()).toPath()));
+	}
+
+	@Test
+	public void resumeWithoutAContentLengthKeepsProgressWithinAHundred() throws Exception {
+		server.chunked = true;
+		DownloadingFile file = resumeHalf("chunked.bin");
+
+		assertEquals(2, file.getStatus());
+		assertArrayEquals(server.body, Files.readAllBytes(new File(file.getFilePath()).toPath()));
+		assertTrue(file.getProgress() <= 100);
 	}
 
 	@Test
