@@ -44,17 +44,6 @@ public class DownloadServiceTest {
 		return new DownloadingFileStore(app).getAll().get(0);
 	}
 
-	/** Stores a download in progress with half of the body on disk; a new service resumes it. */
-	private DownloadingFile resumeHalf(String name) throws Exception {
-		File folder = DownloadService.getDownloadDirectory(app);
-		Files.write(new File(folder, name).toPath(), Arrays.copyOf(server.body, server.body.length / 2));
-		new DownloadingFileStore(app).insertFile(new DownloadingFile(0, server.url("/file"), "file", null, 0, 50,
-				folder.getPath(), 5, name));
-		DownloadService resumed = Robolectric.buildService(DownloadService.class).create().get();
-		awaitTasks();
-		return resumed.getDownloadingFiles().get(0);
-	}
-
 	@Test
 	public void notFoundEndsFailedAndStaysFailed() throws Exception {
 		DownloadingFile file = service.createDownloadingFile(null, server.url("/missing.mp4"), null);
@@ -86,22 +75,25 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void resumeFromAServerThatIgnoresTheRangeRewritesTheFile() throws Exception {
-		server.ignoreRange = true;
-		DownloadingFile file = resumeHalf("ignored.bin");
+	public void resumeRewritesTheFileWhenTheRangeIsIgnoredAndKeepsProgressWithinAHundredWithoutALength() throws Exception {
+		File folder = DownloadService.getDownloadDirectory(app);
+		// A download in progress with half of the body on disk, resumed by a new service: first from
+		// a server that ignores the Range, then from one that keeps it but sends no length.
+		for (String name : new String[] { "ignored.bin", "chunked.bin" }) {
+			server.ignoreRange = name.equals("ignored.bin");
+			server.chunked = !server.ignoreRange;
+			Files.write(new File(folder, name).toPath(), Arrays.copyOf(server.body, server.body.length / 2));
+			new DownloadingFileStore(app).insertFile(new DownloadingFile(0, server.url("/file"), "file", null, 0, 50,
+					folder.getPath(), 5, name));
+			DownloadService resumed = Robolectric.buildService(DownloadService.class).create().get();
+			awaitTasks();
+			DownloadingFile file = resumed.getDownloadingFiles().get(0);
 
-		assertEquals(2, file.getStatus());
-		assertArrayEquals(server.body, Files.readAllBytes(new File(file.getFilePath()).toPath()));
-	}
-
-	@Test
-	public void resumeWithoutAContentLengthKeepsProgressWithinAHundred() throws Exception {
-		server.chunked = true;
-		DownloadingFile file = resumeHalf("chunked.bin");
-
-		assertEquals(2, file.getStatus());
-		assertArrayEquals(server.body, Files.readAllBytes(new File(file.getFilePath()).toPath()));
-		assertTrue(file.getProgress() <= 100);
+			assertEquals(name, file.getFileName());
+			assertEquals(2, file.getStatus());
+			assertArrayEquals(server.body, Files.readAllBytes(new File(file.getFilePath()).toPath()));
+			assertTrue(file.getProgress() <= 100);
+		}
 	}
 
 	@Test
