@@ -13,33 +13,29 @@ public class ActionBar {
 		this.actionBar = actionBar;
 	}
 
-	/** Selects a navigation entry. */
-	public void a(int position) {
+	public void setSelectedNavigationItem(int position) {
 		actionBar.setSelectedNavigationItem(position);
 	}
 
-	/** Shows or hides the title. */
-	public void b(boolean show) {
+	public void setDisplayShowTitleEnabled(boolean show) {
 		actionBar.setDisplayShowTitleEnabled(show);
 	}
 
-	/** Sets the navigation mode; 1 is a list. */
-	public void b(int mode) {
+	/** 1 is a list. */
+	public void setNavigationMode(int mode) {
 		actionBar.setNavigationMode(mode);
 	}
 
-	/** Sets the navigation list and the callback for its entries. */
-	public void a(SpinnerAdapter adapter, final b_2 callback) {
+	public void setListNavigationCallbacks(SpinnerAdapter adapter, final OnNavigationListener callback) {
 		actionBar.setListNavigationCallbacks(adapter, new android.app.ActionBar.OnNavigationListener() {
 			@Override
 			public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-				return callback.a(itemPosition, itemId);
+				return callback.onNavigationItemSelected(itemPosition, itemId);
 			}
 		});
 	}
 
-	/** Navigation callback. */
-	public interface b_2 {
-		boolean a(int itemPosition, long itemId);
+	public interface OnNavigationListener {
+		boolean onNavigationItemSelected(int itemPosition, long itemId);
 	}
 }

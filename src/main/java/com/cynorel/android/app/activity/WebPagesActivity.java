@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.ClipboardManager;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
@@ -46,7 +46,7 @@ import java.util.Date;
  * Screen listing bookmarks (mode 0) or history (mode 1), switched through the action bar list
  * navigation; a tapped row is returned to the caller as a PageItem result.
  */
-public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
+public class WebPagesActivity extends LockBaseActivity implements ActionBar.OnNavigationListener,
 		AdapterView.OnItemClickListener {
 	private Context context;
 	private MenuItem deleteItem, shareItem, addBookmarkItem,
@@ -64,12 +64,12 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 		if (intent.getExtras() != null
 				&& intent.getExtras().containsKey("position")) {
 			int position = intent.getExtras().getInt("position");
-			// Selecting a navigation entry here fires a(), which loads the list; an extra
-			// "position" picks the start tab, else bookmarks. This runs after onCreate, so
-			// clearItem already exists when a() toggles its visibility.
-			f().a(position);
+			// Selecting a navigation entry here fires onNavigationItemSelected, which loads the
+			// list; an extra "position" picks the start tab, else bookmarks. This runs after
+			// onCreate, so clearItem already exists when it toggles its visibility.
+			getSupportActionBar().setSelectedNavigationItem(position);
 		} else {
-			f().a(0);
+			getSupportActionBar().setSelectedNavigationItem(0);
 		}
 
 		return true;
@@ -78,9 +78,9 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean itemSelected = true;
 		if (item.getItemId() == R.id.action_clear) {
-			new c.a_2(context)
-					.b(2131165247)
-					.a(android.R.string.ok,
+			new AlertDialog.Builder(context)
+					.setMessage(2131165247)
+					.setPositiveButton(android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -101,7 +101,7 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 													.setLabel("clear").build());
 
 								}
-							}).b(android.R.string.cancel, null).c();
+							}).setNegativeButton(android.R.string.cancel, null).show();
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 		} else {
@@ -119,16 +119,16 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 		listView = (ListView) findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
 
-		f().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		ArrayAdapter<CharSequence> list = ArrayAdapter.createFromResource(
 				context, 2131623936,
 				android.R.layout.simple_dropdown_item_1line);
 
 		list.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-		f().b(1);
+		getSupportActionBar().setNavigationMode(1);
 
-		f().a(list, this);
+		getSupportActionBar().setListNavigationCallbacks(list, this);
 
 		database = new PageStore(context);
 		registerForContextMenu(listView);
@@ -271,7 +271,7 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.b_2,
 
 	// Called when an entry of the action bar navigation list is selected.
 	@Override
-	public boolean a(int itemPosition, long itemId) {
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		if (itemPosition == 0) {
 			database.open();
 			setPageAdapter(new PageListAdapter(this, database.getBookmarkCursor()));

@@ -2,7 +2,7 @@ package com.cynorel.android.app.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,19 +119,19 @@ public class DownloadingAdapter extends BaseAdapter {
 		holder.removeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				c.a_2 builder = new c.a_2(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				// Files in the app's private storage can only be deleted, others may also just be removed from the list
 				if (file.getFilePath().startsWith(context.getFilesDir().getAbsolutePath())) {
-					builder.b(R.string.remove_download_dialog_message).a(R.string.remove_download_dialog_title);
-					builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+					builder.setMessage(R.string.remove_download_dialog_message).setTitle(R.string.remove_download_dialog_title);
+					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
 							deleteFile(file);
 						}
 					});
 				} else {
-					builder.b(R.string.delete_file_dialog_message).a(R.string.delete_file_dialog_title);
-					builder.b(R.string.removed_from_list, new DialogInterface.OnClickListener() {
+					builder.setMessage(R.string.delete_file_dialog_message).setTitle(R.string.delete_file_dialog_title);
+					builder.setNegativeButton(R.string.removed_from_list, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
 							BrowserActivity.downloadService.removeDownload(file);
@@ -144,19 +144,19 @@ public class DownloadingAdapter extends BaseAdapter {
 									.build());
 						}
 					});
-					builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface di, int which) {
 							deleteFile(file);
 						}
 					});
 				}
-				builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				builder.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface di, int which) {
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 			}
 
 			// The entry is removed from the service and the list before the file is deleted; the
