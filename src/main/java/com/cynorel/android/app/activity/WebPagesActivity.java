@@ -31,7 +31,7 @@ import com.squareup.picasso.Picasso;
 import com.cynorel.android.app.CynorelApp;
 import com.cynorel.android.app.data.PageItem;
 import com.cynorel.android.app.data.PageStore;
-import com.google.android.gms.R;
+import com.rennolix.downloaderall.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
