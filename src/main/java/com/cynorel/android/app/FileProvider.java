@@ -67,7 +67,7 @@ public class FileProvider extends ContentProvider {
      * Only openFile and getType are supported; every data operation throws.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         throw new RuntimeException("Operation not supported");
     }
 
@@ -77,12 +77,12 @@ public class FileProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         throw new RuntimeException("Operation not supported");
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new RuntimeException("Operation not supported");
     }
 }

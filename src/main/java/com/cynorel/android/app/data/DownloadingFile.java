@@ -174,7 +174,7 @@ public class DownloadingFile implements Parcelable {
 		out.writeString(fileName);
 	}
 
-	public static final Parcelable.Creator<DownloadingFile> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<DownloadingFile> CREATOR = new Parcelable.Creator<DownloadingFile>() {
 		public DownloadingFile createFromParcel(Parcel in) {
 			return readFromParcel(in);
 		}

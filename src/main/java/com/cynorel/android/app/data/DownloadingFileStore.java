@@ -33,7 +33,7 @@ public class DownloadingFileStore {
 		try {
 
 			while (cursor.moveToNext()) {
-				DownloadingFile h = new DownloadingFile(cursor.getInt(cursor
+				DownloadingFile file = new DownloadingFile(cursor.getInt(cursor
 						.getColumnIndex("id")), cursor.getString(cursor
 						.getColumnIndex("name")), cursor.getString(cursor
 						.getColumnIndex("url")), cursor.getString(cursor
@@ -43,7 +43,7 @@ public class DownloadingFileStore {
 						.getColumnIndex("parent_path")), cursor.getInt(cursor
 						.getColumnIndex("status")), cursor.getString(cursor
 						.getColumnIndex("file_name")));
-				arrayList.add(h);
+				arrayList.add(file);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,10 +66,10 @@ public class DownloadingFileStore {
 		values.put("file_name", f.getFileName());
 
 		// True only when exactly one row matched the id.
-		boolean flag = db.update("downloading_file", values,
+		boolean updated = db.update("downloading_file", values,
 				"id=" + f.getId(), null) == 1;
 		db.close();
-		return flag;
+		return updated;
 	}
 
 	public long insertFile(DownloadingFile f) {
@@ -84,9 +84,9 @@ public class DownloadingFileStore {
 		values.put("status", f.getStatus());
 		values.put("file_name", f.getFileName());
 
-		long i = database.insert("downloading_file", null, values);
+		long id = database.insert("downloading_file", null, values);
 		database.close();
-		return i;
+		return id;
 	}
 
 	/**

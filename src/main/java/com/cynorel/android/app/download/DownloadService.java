@@ -115,7 +115,7 @@ public class DownloadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -181,8 +181,8 @@ public class DownloadService extends Service {
 					changeListener.onChanged();
 				// getTotalBytes is content length plus bytes already on disk, so a resumed file
 				// reports its full size.
-				final int totalKB = (int) (downloadTask.getTotalBytes());
-				file.setLength(totalKB);
+				final int totalBytes = (int) downloadTask.getTotalBytes();
+				file.setLength(totalBytes);
 				if (file.getType() == null) {
 					file.setType(downloadTask.getContentType());
 				}

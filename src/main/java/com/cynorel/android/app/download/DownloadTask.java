@@ -29,7 +29,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, Object> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		if (preExecuteListener != null) {
-			preExecuteListener.onPreExecute2();
+			preExecuteListener.onPreExecute();
 		}
 	}
 
@@ -101,7 +101,7 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, Object> {
 
 	public interface OnPreExecuteListener {
 
-		void onPreExecute2();
+		void onPreExecute();
 	}
 
 	public interface OnProgressListener {

@@ -4,7 +4,7 @@ import com.google.android.gms.tagmanager.ContainerHolder;
 
 /**
  * 
- * Holder Class for Goolge TagManager 
+ * Holder Class for Google TagManager 
  *
  */
 public class TagManagerHolder {
