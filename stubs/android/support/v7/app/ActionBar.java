@@ -7,6 +7,8 @@ import android.widget.SpinnerAdapter;
  * ActionBar and its list navigation.
  */
 public class ActionBar {
+	public static final int NAVIGATION_MODE_LIST = android.app.ActionBar.NAVIGATION_MODE_LIST;
+
 	private final android.app.ActionBar actionBar;
 
 	public ActionBar(android.app.ActionBar actionBar) {
@@ -21,7 +23,6 @@ public class ActionBar {
 		actionBar.setDisplayShowTitleEnabled(show);
 	}
 
-	/** 1 is a list. */
 	public void setNavigationMode(int mode) {
 		actionBar.setNavigationMode(mode);
 	}

@@ -126,7 +126,7 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.OnNa
 
 		list.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 
-		getSupportActionBar().setNavigationMode(1);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
 		getSupportActionBar().setListNavigationCallbacks(list, this);
 
@@ -359,7 +359,7 @@ public class WebPagesActivity extends LockBaseActivity implements ActionBar.OnNa
 
 				// Icon file name is the URL host with "/" and ":" removed, under the app's myicons
 				// directory.
-				File file = new File(activity.getDir("myicons", 0)
+				File file = new File(activity.getDir("myicons", Context.MODE_PRIVATE)
 						.getAbsolutePath()
 						+ "/"
 						+ new URL(url).getHost().replace("/", "")

@@ -221,7 +221,7 @@ public class DownloadService extends Service {
 		final String url = file.getName();
 		// From API 11 AsyncTask.execute runs tasks one at a time, so the thread pool is used to
 		// let downloads run in parallel.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			downloadTask.execute(url);
 		} else {
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
